@@ -8,6 +8,8 @@ import android.location.LocationManager;
 import android.os.Binder;
 import android.os.IBinder;
 
+import java.util.Objects;
+
 // background location monitoring service: MainActivity binds it and requests updates on its
 // locationManager; previousBestLocation holds the last fix that MainActivity logged
 public class LocationService extends Service {
@@ -47,9 +49,7 @@ public class LocationService extends Service {
         boolean isNewer = timeDelta > 0;
 
         int accuracyDelta = (int) (location.getAccuracy() - currentBestLocation.getAccuracy());
-        boolean isSameProvider = location.getProvider() == null
-                ? currentBestLocation.getProvider() == null
-                : location.getProvider().equals(currentBestLocation.getProvider());
+        boolean isSameProvider = Objects.equals(location.getProvider(), currentBestLocation.getProvider());
 
         if (accuracyDelta < 0)
             return true;
