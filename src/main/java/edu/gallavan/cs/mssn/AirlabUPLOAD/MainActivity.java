@@ -292,6 +292,7 @@ public class MainActivity extends AppCompatActivity {
 
         startButton.setEnabled(true);
         stopButton.setEnabled(false);
+        stopLocationService();
 
         // Files are moved before the log is read back, so the log contents printed below belong to
         // the session just stopped.
@@ -444,7 +445,9 @@ public class MainActivity extends AppCompatActivity {
                 locationService = ((LocationService.LocalBinder) binder).getService();
                 // minimum time interval between updates; minimum distance 0 meters
                 locationService.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, iLocationMinInterval, 0, listener);
-                locationService.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, iLocationMinInterval, 0, listener);
+                // GPS needs precise location; approximate alone gets the network provider only
+                if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    locationService.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, iLocationMinInterval, 0, listener);
             }
             @Override
             public void onServiceDisconnected(ComponentName className) {
@@ -640,9 +643,8 @@ public class MainActivity extends AppCompatActivity {
     public ArrayList<String> readFileData() {
         ArrayList<String> arrayList = new ArrayList<String>();
         File file = new File(Environment.getExternalStorageDirectory(), "device_id.txt");
-        try {
-            FileReader fileReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+        try (FileReader fileReader = new FileReader(file);
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
             String line;
             while((line = bufferedReader.readLine()) != null){
                 arrayList.add(line);
@@ -712,7 +714,7 @@ public class MainActivity extends AppCompatActivity {
             long MBSIZE1 = 1024L * 1024L;
             long MBSIZE10 = 10 * 1024L * 1024L;
             // write in chunks of up to 10 MB
-            long bbSize = fileLength;
+            long bbSize = Math.max(fileLength, 1);
             if (fileLength > KBSIZE)
                 bbSize = KBSIZE;
             if (fileLength > MBSIZE1)

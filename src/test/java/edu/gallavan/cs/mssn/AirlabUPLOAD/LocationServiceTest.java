@@ -76,11 +76,22 @@ public class LocationServiceTest {
                 + "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}\t\\[gpsLoc\\]\t-86\\.5,36\\.1,2\\.5,20\\.0\n"
                 + "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}\t\\[gpsLoc\\]\t-86\\.6,36\\.2,3\\.0,5\\.0\n"));
 
-        controller.destroy();
+        // Stop ends the updates; a new Start listens once again
+        activity.findViewById(R.id.button2).performClick();
+        assertTrue(shadowOf(service.locationManager).getLocationUpdateListeners().isEmpty());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        activity.findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(service.locationManager).simulateLocation(fix(-86.8, 36.4, 1f, 4f, now + 2000));
+        shadowOf(Looper.getMainLooper()).idle();
+        log = new String(Files.readAllBytes(activity.fileTaskLog.toPath()));
+        assertEquals(1, log.split("-86\\.8,").length - 1);
+
+        controller.destroy();
+        assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
         assertTrue(shadowOf(service.locationManager).getLocationUpdateListeners().isEmpty());
         assertTrue(message.getText().toString().contains("Unbind background location service."));
-        assertEquals(4, ShadowLog.getLogsForTag("TaskLogContent").size());
+        assertEquals(7, ShadowLog.getLogsForTag("TaskLogContent").size());
     }
 
     @Test
@@ -97,11 +108,18 @@ public class LocationServiceTest {
     }
 
     @Test
-    public void startWithoutLocationPermissionBindsNothing() {
+    public void startListensOnlyAsLocationPermissionAllows() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         activity.findViewById(R.id.button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
         assertFalse(((TextView) activity.findViewById(R.id.textviewMain)).getText().toString().contains("Bind"));
+
+        // approximate location alone: the network provider, no GPS
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.setupActivity(MainActivity.class).findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(service.locationManager).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+        assertTrue(shadowOf(service.locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }
