@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Files are moved before the log is read back, so the log contents printed below belong to
         // the session just stopped.
-        moveFilesFromTmpToToyExternal();
+        moveFilesFromTmpToExternal();
         // Read and log the contents of the log file
         if (fileTaskLog != null && fileTaskLog.exists()) {
             Log.i("MainActivity", "Log File Name: " + fileTaskLog.getName());
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
      * Files are moved only if the temporary directory exists. Nothing is moved when the
      * destination cannot be created.
      */
-    private void moveFilesFromTmpToToyExternal(){
+    private void moveFilesFromTmpToExternal(){
         // Define source and destination directories
         File sourceDir = new File(getString(R.string.path_airlab_upload_tmp));
         File destinationDir = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
