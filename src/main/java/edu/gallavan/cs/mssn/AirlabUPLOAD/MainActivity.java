@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity {
         serviceisBound = bindService(new Intent(this, LocationService.class),
                 serviceConnection,
                 Context.BIND_AUTO_CREATE);
-        TextView myTextView = (TextView) findViewById(R.id.textviewMain);
+        TextView myTextView = findViewById(R.id.textviewMain);
         addMessage(myTextView, "Bind background location Service.\n");
     }
 
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
         if(serviceConnection != null && serviceisBound){
             unbindService(serviceConnection);
             serviceisBound = false;
-            TextView myTextView = (TextView) findViewById(R.id.textviewMain);
+            TextView myTextView = findViewById(R.id.textviewMain);
             addMessage(myTextView, "Unbind background location service.\n");
         }
     }
