@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
         Log.d("LocationService", "Starting location service");
 
         // check the location permission requested at startup
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             //don't start listeners if no permission
             Log.d("LocationService", "Permissions not granted, returning");
