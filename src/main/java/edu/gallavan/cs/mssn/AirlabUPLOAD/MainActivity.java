@@ -598,9 +598,6 @@ public class MainActivity extends AppCompatActivity {
                         String.valueOf(loc.getLatitude()) +","+
                         String.valueOf(loc.getSpeed()) +"," +
                         String.valueOf(loc.getAccuracy()) +"\n");
-                // Summary of the current location
-                String s = "Location updated: "
-                        + String.valueOf(loc.getLongitude())+ ", "+String.valueOf(loc.getLatitude()) + ", "+String.valueOf(loc.getSpeed());
             }
         }
 
