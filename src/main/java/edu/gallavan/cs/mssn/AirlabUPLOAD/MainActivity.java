@@ -660,9 +660,7 @@ public class MainActivity extends AppCompatActivity {
      * holding an empty string.
      */
     public String[] string2StringArray(String ts) {
-        String losers = ts.replace("[", "").replace("]", "").replace("\"", "");
-        String[] loserArray = losers.split(",");
-        return loserArray;
+        return ts.replace("[", "").replace("]", "").replace("\"", "").split(",");
     }
 
     /**
